@@ -109,8 +109,8 @@ public class MainWindow extends javax.swing.JFrame {
                 // Java bytes are signed, so lengths of 0x80 and above come out negative.
                 int NameLength = Separator[0]; //最大は20、最小は0ないと思うけど万一に備えて0以下は切り捨て
                 int ExplanationLength = Separator[152]; //説明文は0以下で動作しなくなるかもしれん
-                // Only name lengths 1 through 19 produce a row. Any other record is skipped whole.
-                boolean GoodToConvert = 0 < NameLength & NameLength < 20;
+                // Only name lengths 1 through 20 produce a row. Any other record is skipped whole.
+                boolean GoodToConvert = 0 < NameLength & NameLength <= 20;
                 
                 if (GoodToConvert){                    
                     try {

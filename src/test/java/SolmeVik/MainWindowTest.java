@@ -68,6 +68,7 @@ public class MainWindowTest {
     public void convertWritesCsvBesideTheFileAndShowsTheDialog() throws Exception {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.write(record("鉄の剣", "よく切れる", 0x88, 0x35, 0x05, 0x00, 0x9B, 0xC8, 0xCA, 0x01));
+        data.write(record("ＡＢＣＤＥＦＧＨＩＪ", "", 0x18, 0x00, 0xCA, 0x00, 0x00, 0xCA, 0xCA, 0xCA));
         data.write(record("", "skipped", 0xE0, 0x11, 0x18, 0x22, 0x33, 0xCC, 0xCD, 0xCE));
         data.write(record("盾", "short", 0xE0, 0x11, 0x18, 0x22, 0x33, 0xCC, 0xCD, 0xCE), 0, 30);
         File item = folder.newFile("item.dat");
@@ -82,6 +83,7 @@ public class MainWindowTest {
 
         String expected = HEADER
                 + "鉄の剣,POW回復,20,不明(5),71,-8,鉄,なし,不明(1),よく切れる\r\n"
+                + "ＡＢＣＤＥＦＧＨＩＪ,ATK,71,なし,71,145,なし,なし,なし,\r\n"
                 // The short last record keeps none of the skipped record's bytes.
                 + "盾,不明(0),71,不明(0),71,145,不明(0),不明(0),不明(0),\r\n";
         assertArrayEquals(expected.getBytes("SJIS"), convert(chooser, item));
