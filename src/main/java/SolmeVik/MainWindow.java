@@ -59,11 +59,11 @@ public class MainWindow extends javax.swing.JFrame {
         if (evt.getActionCommand().equals("ApproveSelection")){
             FileInputStream fis = null;
             try {
-                // If opening fails, fis stays null. The first read below then throws, and the
-                // loop's catch treats that as end of input.
+                // If opening fails, the error is printed and nothing is written or shown.
                 fis = new FileInputStream(jFileChooser1.getSelectedFile());
             } catch(Exception e) {
                e.printStackTrace();
+               return;
             }
             
             byte[] Separator = null;
@@ -82,7 +82,14 @@ public class MainWindow extends javax.swing.JFrame {
                 // without re-encoding.
                 fos.write( "名称,能力1,能力値1,能力2,能力値2,等級,素材1,素材2,素材3,説明\r\n".getBytes("SJIS"));
             } catch(Exception e) {
+               // Without the CSV nothing can be saved, so the input is closed and no dialog shows.
                e.printStackTrace();
+               try {
+                   fis.close();
+               } catch(Exception e2) {
+                   e2.printStackTrace();
+               }
+               return;
             } 
              
             // Each pass reads one 457-byte record and stops once read returns -1.
@@ -152,6 +159,7 @@ public class MainWindow extends javax.swing.JFrame {
                 }
             }            
             try {
+                fis.close();
                 fos.close();
             } catch(Exception e) {
                 e.printStackTrace();

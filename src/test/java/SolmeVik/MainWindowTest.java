@@ -7,6 +7,9 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -64,6 +67,30 @@ public class MainWindowTest {
         return Files.readAllBytes(new File(path.substring(0, path.length() - 3) + "csv").toPath());
     }
 
+    /** Approves a file that can't be converted: no dialog may show. */
+    private static void refuse(JFileChooser chooser, File file) throws Exception {
+        SwingUtilities.invokeAndWait(() -> chooser.setSelectedFile(file));
+        SwingUtilities.invokeLater(chooser::approveSelection);
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window w : Window.getWindows()) {
+            assertFalse("a failed conversion showed the dialog", w instanceof NewJDialog && w.isShowing());
+        }
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        Path real = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(real);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
     public void convertWritesCsvBesideTheFileAndShowsTheDialog() throws Exception {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -87,9 +114,17 @@ public class MainWindowTest {
                 // The short last record keeps none of the skipped record's bytes.
                 + "盾,不明(0),71,不明(0),71,145,不明(0),不明(0),不明(0),\r\n";
         assertArrayEquals(expected.getBytes("SJIS"), convert(chooser, item));
+        assertFalse("the item file was left open", isOpen(item));
 
-        // A file that can't be opened still ends with the dialog, and its CSV holds the header.
-        assertArrayEquals(HEADER.getBytes("SJIS"), convert(chooser, new File(folder.getRoot(), "missing.dat")));
+        // A file that can't be opened writes no CSV and shows no dialog.
+        refuse(chooser, new File(folder.getRoot(), "missing.dat"));
+        assertFalse(new File(folder.getRoot(), "missing.csv").exists());
+        // Nor does a file whose CSV can't be created, and the file is closed again.
+        File blocked = folder.newFile("blocked.dat");
+        Files.write(blocked.toPath(), data.toByteArray());
+        folder.newFolder("blocked.csv");
+        refuse(chooser, blocked);
+        assertFalse("the item file was left open", isOpen(blocked));
         SwingUtilities.invokeAndWait(window[0]::dispose);
     }
 
