@@ -68,8 +68,6 @@ public class MainWindow extends javax.swing.JFrame {
             
             byte[] Separator = null;
             
-            int EOFflag = 0;
-            int FileNum = 0;
             int fistmp = 0;
             FileOutputStream fos = null;
             int FileNameLength = jFileChooser1.getSelectedFile().toString().length();
@@ -106,7 +104,6 @@ public class MainWindow extends javax.swing.JFrame {
                         Separator[FileSize] = (byte) fistmp;
                         if (fistmp == -1) break;
                     }                     
-                    FileNum++;                   
                 } catch(Exception e) {
                    e.printStackTrace();
                    fistmp = -1;
