@@ -66,7 +66,7 @@ public class MainWindow extends javax.swing.JFrame {
                return;
             }
             
-            byte[] Separator = null;
+            byte[] ItemRecord = null;
             
             int fistmp = 0;
             FileOutputStream fos = null;
@@ -94,14 +94,14 @@ public class MainWindow extends javax.swing.JFrame {
             while (fistmp != -1) {
                 // A fresh zeroed buffer each pass keeps a short final record from holding bytes of
                 // the one before.
-                Separator = new byte[457];
+                ItemRecord = new byte[457];
                 try {                   
-                    for (int FileSize=0; FileSize < 457; FileSize++) {
+                    for (int Offset=0; Offset < 457; Offset++) {
                         fistmp = fis.read();
                         // End of input is stored as 0xFF before the break. If the file ends on a
                         // record boundary, byte 0 of the extra pass is -1, so the name check skips
                         // it.
-                        Separator[FileSize] = (byte) fistmp;
+                        ItemRecord[Offset] = (byte) fistmp;
                         if (fistmp == -1) break;
                     }                     
                 } catch(Exception e) {
@@ -111,8 +111,8 @@ public class MainWindow extends javax.swing.JFrame {
                 
                 
                 // Java bytes are signed, so lengths of 0x80 and above come out negative.
-                int NameLength = Separator[0]; //最大は20、最小は0ないと思うけど万一に備えて0以下は切り捨て
-                int ExplanationLength = Separator[152]; //説明文は0以下で動作しなくなるかもしれん
+                int NameLength = ItemRecord[0]; //最大は20、最小は0ないと思うけど万一に備えて0以下は切り捨て
+                int ExplanationLength = ItemRecord[152]; //説明文は0以下で動作しなくなるかもしれん
                 // Only name lengths 1 through 20 produce a row. Any other record is skipped whole.
                 boolean GoodToConvert = 0 < NameLength & NameLength <= 20;
                 
@@ -121,32 +121,32 @@ public class MainWindow extends javax.swing.JFrame {
                         for (int n = 0; n < NameLength; n++){
                             // The name is stored backwards, ending at offset 20. A length of 3
                             // writes bytes 20, 19, 18 in that order.
-                            fos.write(Separator,20-n,1);
+                            fos.write(ItemRecord,20-n,1);
                         }
                         fos.write(",".getBytes());
                         // Columns follow the header: ability type/value pairs at offsets 36/42 and
                         // 38/46, rank at 51, materials at 142, 144 and 146.
-                        fos.write(byte2statustype(Separator[36]).getBytes("SJIS"));
+                        fos.write(byte2statustype(ItemRecord[36]).getBytes("SJIS"));
                         fos.write(",".getBytes());
-                        fos.write(Integer.toString(byte2status(Separator[42])).getBytes());
+                        fos.write(Integer.toString(byte2status(ItemRecord[42])).getBytes());
                         fos.write(",".getBytes());
-                        fos.write(byte2statustype(Separator[38]).getBytes("SJIS"));
+                        fos.write(byte2statustype(ItemRecord[38]).getBytes("SJIS"));
                         fos.write(",".getBytes());
-                        fos.write(Integer.toString(byte2status(Separator[46])).getBytes());
+                        fos.write(Integer.toString(byte2status(ItemRecord[46])).getBytes());
                         fos.write(",".getBytes());
-                        fos.write(Integer.toString(byte2lank(Separator[51])).getBytes());
+                        fos.write(Integer.toString(byte2lank(ItemRecord[51])).getBytes());
                         fos.write(",".getBytes());
-                        fos.write(byte2material(Separator[142]).getBytes("SJIS"));
+                        fos.write(byte2material(ItemRecord[142]).getBytes("SJIS"));
                         fos.write(",".getBytes());
-                        fos.write(byte2material(Separator[144]).getBytes("SJIS"));
+                        fos.write(byte2material(ItemRecord[144]).getBytes("SJIS"));
                         fos.write(",".getBytes());
-                        fos.write(byte2material(Separator[146]).getBytes("SJIS"));
+                        fos.write(byte2material(ItemRecord[146]).getBytes("SJIS"));
                         fos.write(",".getBytes());                        
                         // The description is also reversed, ending at offset 406. A length of zero
                         // or less writes nothing, and the maximum of 127 reaches down to offset
                         // 280.
                         for (int n = 0; n < ExplanationLength; n++){
-                            fos.write(Separator,406-n,1);
+                            fos.write(ItemRecord,406-n,1);
                         }
                         fos.write("\r\n".getBytes());                        
                     } catch(Exception e) {
